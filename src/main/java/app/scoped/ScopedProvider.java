@@ -1,6 +1,6 @@
 package app.scoped;
 
-import app.provider.Provider;
+import javax.inject.Provider;
 
 /** Marker interface for a {@link Provider}. */
 public interface ScopedProvider<T> extends Provider<T> {}

@@ -1,6 +1,8 @@
 package app.scoped;
 
-import app.provider.Provider;
+import java.util.Objects;
+
+import javax.inject.Provider;
 
 /** Wraps a {@link Provider} and caches the first instance it returns. */
 public final class ScopedSingletonProvider<T> implements Provider<T> {
@@ -19,7 +21,7 @@ public final class ScopedSingletonProvider<T> implements Provider<T> {
   }
 
   public static <P extends Provider<T>, T> Provider<T> of(P delegate) {
-    Checks.checkNotNull(delegate);
+    Objects.requireNonNull(delegate);
     // Wrapping an existing ScopedSingletonProvider again would only add a second cache layer, so
     // it is returned as is.
     if (delegate instanceof ScopedSingletonProvider<?>) {
