@@ -6,8 +6,8 @@ import java.util.Hashtable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import application.AppContext;
-import files.FileUtils;
+import com.briviria.apcp.properties.ClientProperties;
+import util.FileUtils;
 import logging.Logger;
 
 /**
@@ -24,7 +24,7 @@ public class ImageCache {
      * This is null when no writable directory exists; config is then neither loaded nor saved.
      */
     private File cacheDir  = new CacheDirectoryResolver()
-            .getCacheDirectory(AppContext.getContext());
+            .getCacheDirectory(ClientProperties.getApplicationContext());
 
     public ImageCache() {
         this.loadConfig();

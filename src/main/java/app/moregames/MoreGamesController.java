@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.briviria.apcp.MoreGames.MoreGamesActivity;
 
-import core.AppContext;
+import com.briviria.apcp.properties.ClientProperties;
 
 public class MoreGamesController
 {
@@ -71,10 +71,10 @@ public class MoreGamesController
         if (this.launching)
             return;
         this.launching = true;
-        Intent i = new Intent(AppContext.getContext(), MoreGamesActivity.class);
+        Intent i = new Intent(ClientProperties.getApplicationContext(), MoreGamesActivity.class);
         i.setFlags(268500992);
 
         this.moreGames.showMoreGames();
-        AppContext.getContext().startActivity(i);
+        ClientProperties.getApplicationContext().startActivity(i);
     }
 }

@@ -2,7 +2,8 @@ package app.moregames;
 
 import android.os.AsyncTask;
 
-import com.briviria.apcp.APCPromo;
+import com.briviria.apcp.properties.ClientProperties;
+import com.briviria.apcp.properties.SdkProperties;
 
 import imagecache.CacheCallback;
 import imagecache.CacheResult;
@@ -12,8 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.AppConfig;
-import core.AppContext;
 import logging.Logger;
 import remote.ConfigRequest;
 import tracking.Tracker;
@@ -163,7 +162,7 @@ public class MoreGamesManager
                 {
                     try
                     {
-                        ConfigRequest req = new ConfigRequest(AppConfig.getMoreGamesUrl());
+                        ConfigRequest req = new ConfigRequest(SdkProperties.getMoreGamesUrl());
                         req.send();
                         // A JSONException thrown by parseConfig lands in the catch below and is
                         // reported as a failure.
@@ -203,9 +202,9 @@ public class MoreGamesManager
     public void openGame(int index)
     {
         if (FileUtils.openUrl(this.games[index].deepLinkUrl))
-            Tracker.trackGameOpened(AppContext.getActivity(), this.games[index].gameId);
+            Tracker.trackGameOpened(ClientProperties.getActivity(), this.games[index].gameId);
         else if (FileUtils.openUrl(this.games[index].storeUrl))
-            Tracker.trackGameOpened(AppContext.getActivity(), this.games[index].gameId);
+            Tracker.trackGameOpened(ClientProperties.getActivity(), this.games[index].gameId);
         else
             FileUtils.openUrl(this.games[index].alternativeUrl);
     }
@@ -217,11 +216,11 @@ public class MoreGamesManager
     public void onClosed()
     {
         MoreGamesController.getInstance().resetLaunching();
-        if (APCPromo.getListener() != null)
-            APCPromo.getListener().onMoreGamesClosed();
-        if (!AppContext.isCacheRetained())
+        if (ClientProperties.getListener() != null)
+            ClientProperties.getListener().onMoreGamesClosed();
+        if (!ClientProperties.isMoreGameCachedOnStartOnly())
             reset();
-        if (AppContext.isAutoLoadEnabled())
+        if (ClientProperties.isAutoCacheMoreGame())
             load();
     }
 
@@ -241,7 +240,7 @@ public class MoreGamesManager
 
     public void showMoreGames()
     {
-        Tracker.trackMoreGamesShown(AppContext.getActivity());
+        Tracker.trackMoreGamesShown(ClientProperties.getActivity());
     }
 
     /**
@@ -260,7 +259,7 @@ public class MoreGamesManager
             this.loaded = false;
         }
         Logger.debug("sendMoreGameCachedResult, Result: " + success + ", error: " + error);
-        if (APCPromo.getListener() == null)
+        if (ClientProperties.getListener() == null)
             return;
         // Listener callbacks are always posted to the UI thread, whatever thread reported the
         // result.
@@ -270,9 +269,9 @@ public class MoreGamesManager
             public void run()
             {
                 if (success)
-                    APCPromo.getListener().onMoreGamesCachedReady();
+                    ClientProperties.getListener().onMoreGamesCachedReady();
                 else
-                    APCPromo.getListener().onMoreGamesCachedError(error);
+                    ClientProperties.getListener().onMoreGamesCachedError(error);
             }
         });
     }

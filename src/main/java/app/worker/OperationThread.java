@@ -1,6 +1,6 @@
 package app.worker;
 
-import app.log.Logger;
+import logging.Logger;
 import app.net.HttpRequest;
 
 import java.util.ArrayList;

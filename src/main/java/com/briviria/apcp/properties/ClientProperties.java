@@ -8,8 +8,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.briviria.apcp.IAPCPromoListener;
-import com.briviria.apcp.log.DeviceLog;
-import com.briviria.apcp.misc.Utilities;
+import logging.Logger;
+import util.FileUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -65,7 +65,7 @@ public class ClientProperties {
         //For orientation handling
         if (!_screenOrientationDone) {
             final int orientation = activity.getRequestedOrientation();
-            DeviceLog.debug("Orientation: " + orientation);
+            Logger.debug("Orientation: " + orientation);
             // A value not listed here leaves both flags unchanged but still marks detection done.
             switch (orientation) {
                 case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
@@ -196,7 +196,7 @@ public class ClientProperties {
             return "";
 
         // Callers get an empty string, never null, when there is no context or no stored data.
-        String referrer = Utilities.readFile(new File(_applicationContext.getFilesDir() + "/apcpInstallData"));
+        String referrer = FileUtils.readText(new File(_applicationContext.getFilesDir() + "/apcpInstallData"));
         if (referrer == null) {
             referrer = "";
         }
@@ -211,7 +211,7 @@ public class ClientProperties {
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
             return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            DeviceLog.exception("Error getting package info", e);
+            Logger.logException("Error getting package info", e);
         }
         return null;
     }
@@ -220,7 +220,7 @@ public class ClientProperties {
         // Stores the caller's list itself, so later changes to that list show here; a null list
         // fails on size().
         _specialLocations = locations;
-        DeviceLog.debug("special Location Length: " + _specialLocations.size());
+        Logger.debug("special Location Length: " + _specialLocations.size());
     }
 
     public static Boolean isSpecialLocationContains(String location) {
@@ -252,7 +252,7 @@ public class ClientProperties {
     }
 
     public static void setTimeoutMinutes(long minutes) {
-        DeviceLog.debug("setTimeoutMinutes: " + minutes);
+        Logger.debug("setTimeoutMinutes: " + minutes);
         // Minutes to milliseconds, e.g. 5 → 5 × 60 × 1000 = 300000.
         _timeoutMilis = (long) (minutes * 1 * 60 * 1000);
     }

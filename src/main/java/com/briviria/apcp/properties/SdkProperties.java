@@ -7,10 +7,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.briviria.apcp.APCPromo;
 import com.briviria.apcp.R;
-import com.briviria.apcp.log.DeviceLog;
-import com.briviria.apcp.misc.Utilities;
+import logging.Logger;
+import util.FileUtils;
 
 /**
  * Static SDK settings: the server base URL, the init flag, the consent dialog and the SDK version.
@@ -46,7 +45,7 @@ public class SdkProperties {
 
     public static void setTestServer(Boolean isTestServer) {
 
-        DeviceLog.debug("is Test Server: " + isTestServer);
+        Logger.debug("is Test Server: " + isTestServer);
         // Unboxing a null argument throws here.
         _testServer = isTestServer;
 
@@ -58,6 +57,15 @@ public class SdkProperties {
         // The version segment ends with no trailing slash; each endpoint getter adds "/" itself,
         // e.g. base + "v1" + "/init".
         _url = _url + URL_APPEND_SERVER_VERSION;
+    }
+
+    /**
+     * Points the SDK at another server, such as a local one: the base (ending in "/"), then the
+     * version segment, as setTestServer builds it.
+     */
+    public static void setServerUrl(String baseUrl) {
+        Logger.debug("Server Url: " + baseUrl);
+        _url = baseUrl + URL_APPEND_SERVER_VERSION;
     }
 
     public static boolean isTestServer() {
@@ -95,8 +103,8 @@ public class SdkProperties {
     public static void showConsentDialog(final String _privacyPolicyUrl) {
         // With consent already stored, the listener gets true at once and no dialog is shown.
         if (ClientProperties.isConsentGiven()) {
-            if (APCPromo.getListener() != null) {
-                APCPromo.getListener().onConsentDialogResult(true);
+            if (ClientProperties.getListener() != null) {
+                ClientProperties.getListener().onConsentDialogResult(true);
             }
             return;
         }
@@ -138,8 +146,8 @@ public class SdkProperties {
                             public void onClick(View view) {
                                 Boolean isConsent = true;
                                 ClientProperties.setConsent(isConsent);
-                                if (APCPromo.getListener() != null) {
-                                    APCPromo.getListener().onConsentDialogResult(isConsent);
+                                if (ClientProperties.getListener() != null) {
+                                    ClientProperties.getListener().onConsentDialogResult(isConsent);
                                 }
                                 // Dismissed by hand, since this listener takes the place of the
                                 // default click handling.
@@ -153,7 +161,7 @@ public class SdkProperties {
                             public void onClick(View view) {
                                 // Opens the policy and leaves the dialog open so the user can
                                 // still accept.
-                                Utilities.openUrl(_privacyPolicyUrl);
+                                FileUtils.openUrl(_privacyPolicyUrl);
                             }
                         });
                     }
@@ -167,8 +175,8 @@ public class SdkProperties {
                     public void onCancel(DialogInterface dialogInterface) {
                         Boolean isConsent = true;
                         ClientProperties.setConsent(isConsent);
-                        if (APCPromo.getListener() != null) {
-                            APCPromo.getListener().onConsentDialogResult(isConsent);
+                        if (ClientProperties.getListener() != null) {
+                            ClientProperties.getListener().onConsentDialogResult(isConsent);
                         }
                     }
                 });
