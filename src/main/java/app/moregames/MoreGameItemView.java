@@ -9,12 +9,13 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.briviria.apcp.R;
+
 import imagecache.CacheCallback;
 import imagecache.CacheResult;
 import imagecache.ImageCache;
 
 import logging.Logger;
-import res.ViewIds;
 import util.FileUtils;
 
 /**
@@ -33,10 +34,10 @@ public class MoreGameItemView implements CacheCallback
     {
         this.item = item;
         this.root = root;
-        this.title = ((TextView)this.root.findViewById(ViewIds.title));
-        this.banner = ((ImageView)this.root.findViewById(ViewIds.banner));
-        this.badge = ((ImageView)this.root.findViewById(ViewIds.badge));
-        this.progress = ((ProgressBar)this.root.findViewById(ViewIds.progress));
+        this.title = ((TextView)this.root.findViewById(R.id.title));
+        this.banner = ((ImageView)this.root.findViewById(R.id.banner));
+        this.badge = ((ImageView)this.root.findViewById(R.id.badge));
+        this.progress = ((ProgressBar)this.root.findViewById(R.id.progress));
         // The title stays visible until a banner bitmap loads.
         setTitle(this.item.name);
         try

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import res.Layouts;
+import com.briviria.apcp.R;
 
 public class MoreGamesAdapter extends BaseAdapter
 {
@@ -29,7 +29,7 @@ public class MoreGamesAdapter extends BaseAdapter
         LayoutInflater inflater = LayoutInflater.from(context);
         for (int i = 0; i < this.items.length; i++)
         {
-            View item = inflater.inflate(Layouts.moreGameItem, null);
+            View item = inflater.inflate(R.layout.more_game_item, null);
             this.items[i] = new MoreGameItemView(item, grid, items[i], i);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.briviria.apcp.misc.TintableButton;
 
-import res.R;
+import com.briviria.apcp.R;
 
 import app.moregames.MoreGamesAdapter;
 import app.moregames.MoreGamesController;
@@ -226,14 +226,14 @@ public class MoreGamesActivity extends Activity {
             animatedLayout = (RelativeLayout) findViewById(R.id.animated_layout);
 
             // Initialize colors
-            gridView.setBackgroundColor(MoreGamesController.getInstance().getMoreGames().theme.backgroundColor);
+            gridView.setBackgroundColor(MoreGamesController.getInstance().getMoreGames().cache.contentColor);
 
             // Initialize Bitmap Images
-            portraitBitmap = BitmapFactory.decodeFile(MoreGamesController.getInstance().getMoreGames().theme.getPortraitImagePath());
-            landscapeBitmap = BitmapFactory.decodeFile(MoreGamesController.getInstance().getMoreGames().theme.getLandscapeImagePath());
+            portraitBitmap = BitmapFactory.decodeFile(MoreGamesController.getInstance().getMoreGames().cache.getHeaderPortraitPath());
+            landscapeBitmap = BitmapFactory.decodeFile(MoreGamesController.getInstance().getMoreGames().cache.getHeaderLandscapePath());
             // decodeFile gives null for a missing or unreadable file. The close button bitmap is
             // dereferenced in updateLayout, so a null here ends in the catch below.
-            closeButtonBitmap = BitmapFactory.decodeFile(MoreGamesController.getInstance().getMoreGames().theme.getCloseButtonImagePath());
+            closeButtonBitmap = BitmapFactory.decodeFile(MoreGamesController.getInstance().getMoreGames().cache.getClosePath());
 
             // Initialize activity components
             bannerView = (ImageView) findViewById(R.id.banner_view);
@@ -256,7 +256,7 @@ public class MoreGamesActivity extends Activity {
     protected void onDestroy() {
         // Releases the controller's more games data every time this activity is destroyed,
         // including after the catch in onCreate.
-        MoreGamesController.getInstance().getMoreGames().release();
+        MoreGamesController.getInstance().getMoreGames().onClosed();
         super.onDestroy();
     }
 
