@@ -1,7 +1,6 @@
 package com.briviria.cmplib;
 
-import consentres.DialogStrings;
-import consentres.DialogStyles;
+import com.briviria.apcp.R;
 
 /**
  * Builds and shows the fallback consent dialog. key holds the more information link.
@@ -19,11 +18,11 @@ class ConsentDialogTask implements Runnable {
     public void run() {
         // Buttons get null listeners here. Their real handlers are set in the show listener, so a
         // click does not close the dialog by itself.
-        android.app.AlertDialog.Builder alertbox = new android.app.AlertDialog.Builder(cmpLib.activity, DialogStyles.theme);
-        alertbox.setMessage(DialogStrings.message)
-                .setTitle(DialogStrings.title)
-                .setPositiveButton(DialogStrings.positive, null)
-                .setNeutralButton(DialogStrings.neutral, null)
+        android.app.AlertDialog.Builder alertbox = new android.app.AlertDialog.Builder(cmpLib.activity, R.style.ConsentDialog);
+        alertbox.setMessage(R.string.Content)
+                .setTitle(R.string.Important)
+                .setPositiveButton(R.string.PrivacyPolicy, null)
+                .setNeutralButton(R.string.Accept, null)
                 .setCancelable(false);
         android.app.AlertDialog dialog = alertbox.create();
         dialog.setOnShowListener(new ConsentDialogShowListener(this));
