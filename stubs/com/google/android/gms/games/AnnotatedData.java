@@ -1,0 +1,16 @@
+/*
+ * STAND-IN for Play Games' loaded data.
+ */
+package com.google.android.gms.games;
+
+public class AnnotatedData<T> {
+    private final T data;
+
+    AnnotatedData(T data) {
+        this.data = data;
+    }
+
+    public T get() {
+        return data;
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * STAND-IN for Play Games' players: the current player is the one the caller set.
+ */
+package com.google.android.gms.games;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class PlayersClient {
+    public Task<Player> getCurrentPlayer() {
+        return Tasks.forResult(PlayGames.player);
+    }
+}
