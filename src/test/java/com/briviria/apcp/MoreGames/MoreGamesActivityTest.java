@@ -115,6 +115,7 @@ public class MoreGamesActivityTest {
     @Test
     public void closeButtonAndBackFinishAndHandBack() throws Exception {
         closeWith(false);
+        Sdk.await(() -> Sdk.events.contains("ready"));
         assertTrue(controller.isReady());
         Sdk.events.clear();
         ClientProperties.setMoreGameCachedOnStartOnly(false);
