@@ -6,10 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,11 +33,6 @@ public class ImageCacheTest {
     @Before
     public void setUp() throws Exception {
         server = Sdk.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private CacheResult request(String id, String url, String target) throws Exception {
@@ -75,8 +71,10 @@ public class ImageCacheTest {
         assertEquals(CacheResult.MALFORMED_URL, request("bad", "not a url", "bad.png"));
         assertEquals(CacheResult.FILE_NOT_FOUND, request("gone", server.getBaseUrl() + "images/none.png", "gone.png"));
         assertEquals(CacheResult.FILE_IO_ERROR, request("io", server.getBaseUrl() + "images/close.png", "no/such/dir.png"));
-        SdkServer stopped = Sdk.serve(new File("stubs/sdkserver/data"));
-        stopped.stop();
-        assertEquals(CacheResult.NO_INTERNET, request("down", stopped.getBaseUrl() + "images/close.png", "down.png"));
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        assertEquals(CacheResult.NO_INTERNET, request("down", "http://127.0.0.1:" + closedPort + "/close.png", "down.png"));
     }
 }

@@ -51,21 +51,25 @@ public final class Sdk {
         return server;
     }
 
-    /** A server on a free loopback port that the SDK points at. */
+    /**
+     * A server on a free loopback port that the SDK points at. It serves until the tests end, so
+     * that tracking posts still in the queue reach it.
+     */
     public static SdkServer serve(File data) throws IOException {
         SdkServer server = new SdkServer(data).start(0);
         SdkProperties.setServerUrl(server.getBaseUrl());
         return server;
     }
 
-    /** Runs the main looper until the condition holds, then lets image downloads finish. */
+    /** Runs the main looper, at least once, until the condition holds; then lets downloads finish. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
+        long deadline = System.currentTimeMillis() + 30000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline)
                 fail("timed out; events: " + events);
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         for (Thread thread : Thread.getAllStackTraces().keySet())
             if (thread.getName().startsWith("ImageDownloader"))

@@ -7,7 +7,6 @@ import com.briviria.apcp.properties.ClientProperties;
 import java.util.Collections;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,6 @@ public class TrackerTest {
     @Before
     public void setUp() throws Exception {
         server = Sdk.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

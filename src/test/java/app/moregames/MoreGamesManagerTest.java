@@ -10,8 +10,8 @@ import com.briviria.apcp.properties.SdkProperties;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,11 +35,6 @@ public class MoreGamesManagerTest {
     public void setUp() throws Exception {
         server = Sdk.start();
         controller = MoreGamesController.getInstance();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
@@ -82,21 +77,27 @@ public class MoreGamesManagerTest {
 
     @Test
     public void threeFailuresInARowFetchConfigAgain() throws Exception {
-        controller.load();
-        Sdk.await(() -> Sdk.events.contains("ready"));
-        MoreGamesManager manager = controller.getMoreGames();
-        assertTrue(new File(manager.cache.getHeaderLandscapePath()).delete());
         server.stop();
-        for (int failure = 1; failure <= 3; failure++) {
+        File data = tmp.newFolder("data");
+        File image = new File(data, "images/header_landscape.png");
+        Files.createDirectories(image.getParentFile().toPath());
+        for (String name : new String[] {"moregame.json", "images/close.png", "images/header_portrait.png"})
+            Files.copy(new File("stubs/sdkserver/data", name).toPath(), new File(data, name).toPath());
+        server = Sdk.serve(data);
+        controller.load();
+        Sdk.await(Sdk::hasError);
+        MoreGamesManager manager = controller.getMoreGames();
+        assertTrue(manager.loaded);
+        for (int failure = 2; failure <= 3; failure++) {
             Sdk.events.clear();
             controller.load();
             Sdk.await(Sdk::hasError);
             assertEquals(failure < 3, manager.loaded);
         }
-        server = Sdk.serve(new File("stubs/sdkserver/data"));
+        Files.copy(new File("stubs/sdkserver/data/images/header_landscape.png").toPath(), image.toPath());
         controller.load();
         Sdk.await(() -> Sdk.events.contains("ready"));
-        assertTrue(server.requests.contains("GET /v1/moregame"));
+        assertEquals(2, Collections.frequency(server.requests, "GET /v1/moregame"));
         assertTrue(controller.isReady());
     }
 }

@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,11 +54,6 @@ public class MoreGamesActivityTest {
         controller = MoreGamesController.getInstance();
         controller.load();
         Sdk.await(() -> Sdk.events.contains("ready"));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ActivityController<MoreGamesActivity> launch() {
