@@ -254,8 +254,8 @@ public class MoreGamesActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Releases the controller's more games data every time this activity is destroyed,
-        // including after the catch in onCreate.
+        // Hands back to the more games manager every time this activity is destroyed, including
+        // after the catch in onCreate.
         MoreGamesController.getInstance().getMoreGames().onClosed();
         super.onDestroy();
     }

@@ -8,13 +8,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.briviria.apcp.IAPCPromoListener;
-import logging.Logger;
-import util.FileUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+
+import logging.Logger;
+import util.FileUtils;
 
 /**
  * Process-wide SDK state held in static fields, shared by every caller and changed only through

@@ -23,6 +23,7 @@ import com.briviria.apcp.properties.ClientProperties;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -115,7 +116,7 @@ public class MoreGamesActivityTest {
         ClientProperties.setMoreGameCachedOnStartOnly(false);
         closeWith(true);
         Sdk.await(() -> Sdk.events.contains("ready"));
-        assertEquals(2, java.util.Collections.frequency(server.requests, "GET /v1/moregame"));
+        assertEquals(2, Collections.frequency(server.requests, "GET /v1/moregame"));
         ClientProperties.setAutoCacheMoreGame(false);
         closeWith(false);
         assertFalse(controller.getMoreGames().loaded);
