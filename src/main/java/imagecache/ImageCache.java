@@ -115,7 +115,9 @@ public class ImageCache {
             }
         }
         // At most one download runs per imageId. A repeated request only replaces the stored
-        // callback, so the latest caller alone is notified.
+        // callback, so the latest caller alone is notified. The callback is stored before the
+        // download starts, so a download that ends at once still finds it.
+        this.callbacks.put(imageId, callback);
         if (!this.downloads.containsKey(imageId)) {
             ImageDownloader pending = new ImageDownloader();
             String filePath = this.getCachedFile(targetName).getAbsolutePath();
@@ -123,7 +125,6 @@ public class ImageCache {
             this.downloads.put(imageId, pending);
             pending.start();
         }
-        this.callbacks.put(imageId, callback);
         return null;
     }
 
