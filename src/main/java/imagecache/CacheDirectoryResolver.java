@@ -82,19 +82,20 @@ public class CacheDirectoryResolver {
 
                 File file = new File(directory, "TestFile.txt");
 
-                FileOutputStream outStream = new FileOutputStream(file);
-                outStream.write(buffer);
-                outStream.flush();
-                outStream.close();
+                try (FileOutputStream outStream = new FileOutputStream(file)) {
+                    outStream.write(buffer);
+                    outStream.flush();
+                }
 
                 if (directory.listFiles() == null) {
                     Logger.log("Failed to list files in directory " + directory.getAbsolutePath());
                     return false;
                 }
 
-                FileInputStream in = new FileInputStream(file);
-                int bytesRead = in.read(readBuffer, 0, readBuffer.length);
-                in.close();
+                int bytesRead;
+                try (FileInputStream in = new FileInputStream(file)) {
+                    bytesRead = in.read(readBuffer, 0, readBuffer.length);
+                }
 
                 // The probe is deleted before the read is compared, so a content mismatch still
                 // removes it.

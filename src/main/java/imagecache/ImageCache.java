@@ -120,7 +120,8 @@ public class ImageCache {
         this.callbacks.put(imageId, callback);
         if (!this.downloads.containsKey(imageId)) {
             ImageDownloader pending = new ImageDownloader();
-            String filePath = this.getCachedFile(targetName).getAbsolutePath();
+            // The file is named as the entry names it, so a found download is found again.
+            String filePath = this.getCachedFile(this.config.getJSONObject(imageId).getString("targetName")).getAbsolutePath();
             pending.prepare(imageUrl, filePath, imageId);
             this.downloads.put(imageId, pending);
             pending.start();

@@ -48,4 +48,25 @@ public class TrackerTest {
         }
         assertEquals(7, Collections.frequency(server.requests, "POST /v1/missing"));
     }
+
+    @Test
+    public void postsSubmittedFromFourThreadsWhileTheWorkerRunsAreAllSent() throws Exception {
+        Runnable burst = () -> {
+            for (int i = 0; i < 500; i++) {
+                OperationThread.submit(server.getBaseUrl() + "v1/tracking", "{}");
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        Thread[] others = {new Thread(burst), new Thread(burst), new Thread(burst)};
+        for (Thread other : others)
+            other.start();
+        burst.run();
+        for (Thread other : others)
+            other.join();
+        Sdk.await(() -> server.tracked.size() == 2000);
+    }
 }

@@ -244,12 +244,15 @@ public class MoreGamesManager
     }
 
     /**
-     * Always clears loading. Failures are counted: the first two leave loaded as it is, and the
-     * third in a row resets the counter and clears loaded so the next load refetches. Any success
-     * resets the count.
+     * Reports a load once: a result that arrives after the load has reported is dropped. Always
+     * clears loading. Failures are counted: the first two leave loaded as it is, and the third in a
+     * row resets the counter and clears loaded so the next load refetches. Any success resets the
+     * count.
      */
     protected void notifyResult(final boolean success, final String error)
     {
+        if (!this.loading)
+            return;
         this.loading = false;
         if (success)
             this.retryCount = 0;

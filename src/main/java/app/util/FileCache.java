@@ -25,17 +25,19 @@ public class FileCache {
     }
 
     /**
-     * offset is the position in the file. Bytes are always taken from buffer index 0, and every
-     * error is silently ignored.
+     * offset is the position in the file. Bytes are always taken from buffer index 0. The result is
+     * false when the seek or the write fails.
      */
-    public static void writeAt(RandomAccessFile file, byte[] buffer, int offset, int length, String description) {
+    public static boolean writeAt(RandomAccessFile file, byte[] buffer, int offset, int length, String description) {
 
         try {
 
             file.seek(offset);
             file.write(buffer, 0, length);
+            return true;
 
         } catch (Throwable e) {
+            return false;
         }
     }
 

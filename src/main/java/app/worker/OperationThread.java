@@ -55,19 +55,30 @@ public class OperationThread extends Thread
         {
             // Runs one step: a failed post returns a RetryOperation, and a finished post or a
             // finished wait returns the next step or null.
-            head = head.next();
+            Operation next = head.next();
 
-            // Pending items run in arrival order, each only after the previous one and all its
-            // retries are done.
-            if (head == null && pending.size() > 0)
+            // head, pending and current change only under the class lock that submit holds, so
+            // an operation that arrives while a step runs waits in pending, and one that arrives
+            // after the last step finds current cleared and starts a new thread.
+            synchronized (OperationThread.class)
             {
-                head = pending.get(0);
-                pending.remove(0);
+                head = next;
+
+                // Pending items run in arrival order, each only after the previous one and all its
+                // retries are done.
+                if (head == null && pending.size() > 0)
+                {
+                    head = pending.get(0);
+                    pending.remove(0);
+                }
+                if (head == null)
+                {
+                    current = null;
+                }
             }
         }
 		
         Logger.info("Operation Thread Done!");
-        current = null;
     }  
 
     private boolean stopped = false;

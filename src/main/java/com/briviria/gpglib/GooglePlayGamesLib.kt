@@ -106,16 +106,21 @@ class GooglePlayGamesLib : GPGLib() {
     }
 
     private fun onServerAuthCodeResult(task: Task<String>) {
-        if (task.isSuccessful) {
-            // Only a non-empty code reaches the listener. A failed task or an empty code produces
-            // no callback.
-            if (!task.result.isNullOrEmpty()) {
-                _listener.onRequestAuthCodeResult(true, task.result!!)
-            }
+        // Only a non-empty code is reported as success. A failed task or an empty code is
+        // reported as a failure.
+        if (task.isSuccessful && !task.result.isNullOrEmpty()) {
+            _listener.onRequestAuthCodeResult(true, task.result!!)
+        } else {
+            _listener.onRequestAuthCodeResult(false, task.exception?.localizedMessage ?: "Unknown Error")
         }
     }
 
     private fun onCurrentPlayerLoaded(task: Task<Player>) {
+        // A failed player load is reported as a failed sign-in.
+        if (!task.isSuccessful) {
+            _listener.onSignInResult(false, task.exception?.message)
+            return
+        }
         // Player is set before the listener and getAchievements run. isSignedIn() tests player,
         // and getAchievements returns early without it.
         this.player = task.result
@@ -130,6 +135,7 @@ class GooglePlayGamesLib : GPGLib() {
                 val data: String? = snapshot?.let {
                     val snapshotContents = it.snapshotContents
                     val byteArray: ByteArray = snapshotContents.readFully()
+                    snapshotsClient?.discardAndClose(it)
                     String(byteArray)
                 }
                 // A null snapshot, as on a conflict, is reported as success with null data.
@@ -155,7 +161,7 @@ class GooglePlayGamesLib : GPGLib() {
     }
 
     private fun onAuthenticatedCheck(task: Task<*>) {
-        val result = task.result as AuthenticationResult?
+        val result = if (task.isSuccessful) task.result as AuthenticationResult? else null
         LogD(if (task.isSuccessful) "successful" else "not-successful")
         LogD(if (result?.isAuthenticated == true) "connected" else "not-connected")
 

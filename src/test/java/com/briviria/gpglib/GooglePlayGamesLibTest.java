@@ -1,6 +1,7 @@
 package com.briviria.gpglib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,15 @@ public class GooglePlayGamesLibTest {
     }
 
     @Test
+    public void failedSilentCheckFallsBackToSignInAndFailedPlayerLoadIsReported() {
+        PlayGames.setOffline(true);
+        lib.signInSilently(true);
+        idle();
+        assertEquals(List.of("signIn false offline"), events);
+        assertFalse(lib.isSignedIn());
+    }
+
+    @Test
     public void achievementsAreSubmittedOnlyWhenNewAndServedFromCache() {
         lib.submitAchievement("a", 100f);
         lib.getAchievements();
@@ -124,13 +134,16 @@ public class GooglePlayGamesLibTest {
     }
 
     @Test
-    public void serverAuthCodeOnlyWhenOn() {
+    public void serverAuthCodeOnlyWhenOnAndFailureIsReported() {
         signIn();
         lib.getServerAuthCode();
         lib.mIsServerAuthCodeOn = true;
         lib.mServerAuthWebClientId = "web-1";
         lib.getServerAuthCode();
         idle();
-        assertEquals(List.of("authCode false AuthCodeNotOn!", "authCode true authcode-web-1"), events);
+        PlayGames.setOffline(true);
+        lib.getServerAuthCode();
+        idle();
+        assertEquals(List.of("authCode false AuthCodeNotOn!", "authCode true authcode-web-1", "authCode false offline"), events);
     }
 }

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Tasks;
 public class GamesSignInClient {
 
     public Task<AuthenticationResult> isAuthenticated() {
-        return Tasks.forResult(new AuthenticationResult(PlayGames.authenticated));
+        return PlayGames.answer(new AuthenticationResult(PlayGames.authenticated));
     }
 
     public Task<AuthenticationResult> signIn() {
@@ -18,6 +18,6 @@ public class GamesSignInClient {
     }
 
     public Task<String> requestServerSideAccess(String serverClientId, boolean forceRefreshToken) {
-        return Tasks.forResult("authcode-" + serverClientId);
+        return PlayGames.answer("authcode-" + serverClientId);
     }
 }

@@ -4,10 +4,9 @@
 package com.google.android.gms.games;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 public class PlayersClient {
     public Task<Player> getCurrentPlayer() {
-        return Tasks.forResult(PlayGames.player);
+        return PlayGames.answer(PlayGames.player);
     }
 }

@@ -35,4 +35,8 @@ public class SnapshotsClient {
         PlayGames.snapshots.put(snapshot.getUniqueName(), snapshot.getSnapshotContents().readFully());
         return Tasks.forResult(new SnapshotMetadata());
     }
+
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        return Tasks.forResult(null);
+    }
 }

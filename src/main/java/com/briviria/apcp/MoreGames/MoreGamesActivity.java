@@ -200,10 +200,16 @@ public class MoreGamesActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // Check orientation changes
-        if(newConfig.orientation != orientation) {
-            orientation = newConfig.orientation;
-            updateLayout();
+        // Check orientation changes. A failure while laying out again, such as a missing header
+        // for the new orientation, is logged and closes the activity, as in onCreate.
+        try {
+            if(newConfig.orientation != orientation) {
+                orientation = newConfig.orientation;
+                updateLayout();
+            }
+        } catch (Exception e) {
+            Logger.error("MoreGameActivity onConfigurationChanged", e);
+            finish();
         }
     }
 

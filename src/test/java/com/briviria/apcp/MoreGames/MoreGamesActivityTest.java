@@ -172,4 +172,14 @@ public class MoreGamesActivityTest {
         panel.pause().stop().destroy();
         assertTrue(Sdk.events.contains("closed"));
     }
+
+    @Test
+    public void deletedLandscapeHeaderFinishesOnRotationWithoutCrash() {
+        assertTrue(new File(controller.getMoreGames().cache.getHeaderLandscapePath()).delete());
+        ActivityController<MoreGamesActivity> panel = launch();
+        assertFalse(panel.get().isFinishing());
+        RuntimeEnvironment.setQualifiers("+land");
+        panel.configurationChange(app.getResources().getConfiguration());
+        assertTrue(panel.get().isFinishing());
+    }
 }
