@@ -39,7 +39,7 @@ public class CacheDirectoryResolver {
         // returns null.
         initialized = true;
 
-        if ("mounted".equals(Environment.getExternalStorageState())) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             File directory = createSubdirectory(context.getExternalCacheDir(), "APCPImageCache");
 
             if (isWritableDirectory(directory)) {

@@ -62,15 +62,15 @@ public class MoreGameItemView implements CacheCallback
                 // controller checks the index against the game count before opening.
                 switch (event.getAction())
                 {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         Logger.debug("ACTION_DOWN!");
                         MoreGameItemView.this.showPressed();
                         break;
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         Logger.debug("ACTION_CANCEL");
                         MoreGameItemView.this.clearPressed();
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         Logger.debug("ACTION_UP!");
                         MoreGameItemView.this.clearPressed();
                         MoreGamesController.getInstance().openGame(index);
@@ -102,9 +102,9 @@ public class MoreGameItemView implements CacheCallback
                 }
                 bmp.setDensity(1);
                 MoreGameItemView.this.banner.setImageBitmap(bmp);
-                MoreGameItemView.this.progress.setVisibility(8);
-                MoreGameItemView.this.title.setVisibility(8);
-                MoreGameItemView.this.badge.setVisibility(8);
+                MoreGameItemView.this.progress.setVisibility(View.GONE);
+                MoreGameItemView.this.title.setVisibility(View.GONE);
+                MoreGameItemView.this.badge.setVisibility(View.GONE);
                 MoreGameItemView.this.root.setMinimumHeight(MoreGameItemView.this.banner.getHeight());
             }
         });

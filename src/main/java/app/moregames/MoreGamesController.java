@@ -72,7 +72,7 @@ public class MoreGamesController
             return;
         this.launching = true;
         Intent i = new Intent(ClientProperties.getApplicationContext(), MoreGamesActivity.class);
-        i.setFlags(268500992);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         this.moreGames.showMoreGames();
         ClientProperties.getApplicationContext().startActivity(i);

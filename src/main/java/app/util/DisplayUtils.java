@@ -46,12 +46,12 @@ public class DisplayUtils{
         if(view == null) return;
         if(showSystemUi){
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-        }else if(sdkVersion >= 19){
+        }else if(sdkVersion >= Build.VERSION_CODES.KITKAT){
             int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE;
             view.setSystemUiVisibility(flags);
-        }else if(sdkVersion >= 16){
+        }else if(sdkVersion >= Build.VERSION_CODES.JELLY_BEAN){
             int flags = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN;
             view.setSystemUiVisibility(flags);
         }else{
