@@ -34,10 +34,10 @@ public class MoreGameItemView implements CacheCallback
     {
         this.item = item;
         this.root = root;
-        this.title = ((TextView)this.root.findViewById(R.id.title));
-        this.banner = ((ImageView)this.root.findViewById(R.id.banner));
-        this.badge = ((ImageView)this.root.findViewById(R.id.badge));
-        this.progress = ((ProgressBar)this.root.findViewById(R.id.progress));
+        this.title = this.root.findViewById(R.id.title);
+        this.banner = this.root.findViewById(R.id.banner);
+        this.badge = this.root.findViewById(R.id.badge);
+        this.progress = this.root.findViewById(R.id.progress);
         // The title stays visible until a banner bitmap loads.
         setTitle(this.item.name);
         try

@@ -161,7 +161,7 @@ public class MoreGamesActivity extends Activity {
         // banner gives 2. The close button uses the same factor, so it stays in proportion to the
         // banner.
         if (bannerBitmap != null)
-            inflicationPercent = (float) ScreenUtils.getScreenWidth() / (float) bannerBitmap.getWidth();
+            inflicationPercent = (float) ScreenUtils.getScreenWidth() / bannerBitmap.getWidth();
 
         bannerView.getLayoutParams().width = ScreenUtils.getScreenWidth();
 
@@ -171,7 +171,7 @@ public class MoreGamesActivity extends Activity {
 
         // Places the button 1.5 scaled button widths in from the right edge and centres it
         // vertically on the banner. The halving there is integer division, done before scaling.
-        closeButton.setX(ScreenUtils.getScreenWidth() - (float) closeButtonBitmap.getWidth() * 1.5f * inflicationPercent);
+        closeButton.setX(ScreenUtils.getScreenWidth() - closeButtonBitmap.getWidth() * 1.5f * inflicationPercent);
         closeButton.setY((bannerBitmap.getHeight() - closeButtonBitmap.getHeight()) / 2 * inflicationPercent);
         closeButton.getLayoutParams().width = (int) (closeButtonBitmap.getWidth() * inflicationPercent);
         closeButton.getLayoutParams().height = (int) (closeButtonBitmap.getHeight() * inflicationPercent);
@@ -225,11 +225,11 @@ public class MoreGamesActivity extends Activity {
 
             setContentView(R.layout.activity_more_games);
 
-            gridView = (GridView) findViewById(R.id.more_games_grid);
+            gridView = findViewById(R.id.more_games_grid);
             gameAdapter = new MoreGamesAdapter(this, MoreGamesController.getInstance().getMoreGames().games, gridView);
             gridView.setAdapter(gameAdapter);
 
-            animatedLayout = (RelativeLayout) findViewById(R.id.animated_layout);
+            animatedLayout = findViewById(R.id.animated_layout);
 
             // Initialize colors
             gridView.setBackgroundColor(MoreGamesController.getInstance().getMoreGames().cache.contentColor);
@@ -242,8 +242,8 @@ public class MoreGamesActivity extends Activity {
             closeButtonBitmap = BitmapFactory.decodeFile(MoreGamesController.getInstance().getMoreGames().cache.getClosePath());
 
             // Initialize activity components
-            bannerView = (ImageView) findViewById(R.id.banner_view);
-            closeButton = (TintableButton) findViewById(R.id.close_button);
+            bannerView = findViewById(R.id.banner_view);
+            closeButton = findViewById(R.id.close_button);
             closeButton.setImageBitmap(closeButtonBitmap);
 
             // Update layout

@@ -255,7 +255,7 @@ public class ClientProperties {
     public static void setTimeoutMinutes(long minutes) {
         Logger.debug("setTimeoutMinutes: " + minutes);
         // Minutes to milliseconds, e.g. 5 → 5 × 60 × 1000 = 300000.
-        _timeoutMilis = (long) (minutes * 1 * 60 * 1000);
+        _timeoutMilis = minutes * 60 * 1000;
     }
 
     public static long getTimeoutMilis() {

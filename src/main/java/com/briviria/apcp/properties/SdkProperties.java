@@ -140,7 +140,7 @@ public class SdkProperties {
                         }catch (Exception ex){}
 
                         final AlertDialog alert = ((AlertDialog) dialog);
-                        Button button = (Button) alert.getButton(AlertDialog.BUTTON_NEUTRAL);
+                        Button button = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -155,7 +155,7 @@ public class SdkProperties {
                             }
                         });
 
-                        Button button2 = (Button) alert.getButton(AlertDialog.BUTTON_POSITIVE);
+                        Button button2 = alert.getButton(AlertDialog.BUTTON_POSITIVE);
                         button2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
