@@ -42,8 +42,7 @@ public class MoreGameConfig {
     if (closeUrl == null) return null;
     try {
       String[] parts = this.closeUrl.split("/");
-      String name = parts[(parts.length - 1)];
-      return name;
+      return parts[parts.length - 1];
     } catch (Exception exception) {
       Logger.error("MoreGame getCloseName Error", exception);
     }
@@ -58,8 +57,7 @@ public class MoreGameConfig {
     if (this.headerLandscapeUrl == null) return null;
     try {
       String[] parts = this.headerLandscapeUrl.split("/");
-      String name = parts[(parts.length - 1)];
-      return name;
+      return parts[parts.length - 1];
     } catch (Exception exception) {
       Logger.error("MoreGame getHeaderLName Error", exception);
     }
@@ -74,8 +72,7 @@ public class MoreGameConfig {
     if (this.headerPortraitUrl == null) return null;
     try {
       String[] parts = this.headerPortraitUrl.split("/");
-      String name = parts[(parts.length - 1)];
-      return name;
+      return parts[parts.length - 1];
     } catch (Exception exception) {
       Logger.error("MoreGame getHeaderPName Error", exception);
     }

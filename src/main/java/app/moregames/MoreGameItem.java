@@ -53,8 +53,7 @@ public class MoreGameItem
             // are dropped, so "x/b/" gives "b". A URL of only slashes splits to an empty array,
             // and the resulting exception is logged and null returned.
             String[] parts = this.bannerUrl.split("/");
-            String name = parts[(parts.length - 1)];
-            return name;
+            return parts[parts.length - 1];
         }
         catch (Exception exception)
         {

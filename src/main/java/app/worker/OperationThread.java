@@ -143,8 +143,7 @@ public class OperationThread extends Thread
                     this.retries++;
                     // The retry wraps this same PostOperation, so its retries and delayInSeconds
                     // carry over between attempts.
-                    Operation next = new RetryOperation(this, delayInSeconds);
-                    return next;
+                    return new RetryOperation(this, delayInSeconds);
                 }
             }
             return null;
@@ -165,13 +164,12 @@ public class OperationThread extends Thread
         @Override
         public OperationThread.Operation next()
         {  
-            int delayed = this.delaySeconds;
             Logger.info("RetryOperation: retrying in " + this.delaySeconds + " seconds");
 			
             try
             {  
                 // An interrupt only cuts the wait short. The retry still follows.
-                Thread.sleep(delayed * 1000L);
+                Thread.sleep(this.delaySeconds * 1000L);
             }
 			
             catch (InterruptedException e)

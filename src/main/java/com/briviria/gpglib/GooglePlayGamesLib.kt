@@ -80,8 +80,7 @@ class GooglePlayGamesLib : GPGLib() {
             try {
                 val achievements = task.result?.get()
                 achievements?.let {
-                    val iter = it.count
-                    for (i in 0 until iter) {
+                    for (i in 0 until it.count) {
                         val achievement = it[i]
                         val achievementState = AchievementState(achievement)
                         mAchievementList[it[i].achievementId] = achievementState
@@ -376,8 +375,7 @@ class GooglePlayGamesLib : GPGLib() {
             override fun invoke(p1: AuthenticationResult) {
                 // A successful task can still carry an unauthenticated result, which is reported
                 // as a failure with "unknown".
-                val isOK = p1.isAuthenticated
-                if (isOK) {
+                if (p1.isAuthenticated) {
                     this@GooglePlayGamesLib.onConnected()
                 } else {
                     this@GooglePlayGamesLib._listener.onSignInResult(false, "unknown")
@@ -413,22 +411,21 @@ class GooglePlayGamesLib : GPGLib() {
             LogI("SignIn required!")
             return
         }
-        val aId: String = id
 
         // An id missing from the cache gets a default AchievementState and is handled as a
         // standard achievement.
-        if (!mAchievementList.containsKey(aId)) {
-            LogD("Achievement Not loaded, creating the new one and treat it as Standard Achievement: $aId")
-            mAchievementList[aId] = AchievementState()
+        if (!mAchievementList.containsKey(id)) {
+            LogD("Achievement Not loaded, creating the new one and treat it as Standard Achievement: $id")
+            mAchievementList[id] = AchievementState()
         }
-        mAchievementList[aId]?.let {
+        mAchievementList[id]?.let {
             // Nothing is sent unless updateProgress returns true. Standard achievements are
             // unlocked; others have their steps set to the current count.
             if (it.updateProgress(f)) {
                 if (it.isStandard()) {
-                    achievementsClient?.unlock(aId)
+                    achievementsClient?.unlock(id)
                 } else {
-                    achievementsClient?.setSteps(aId, it.currentSteps())
+                    achievementsClient?.setSteps(id, it.currentSteps())
                 }
             }
         }

@@ -116,14 +116,13 @@ public class SdkProperties {
             public void run() {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(ClientProperties.getActivity());
-                AlertDialog alertDialog = null;
                 builder.setMessage(R.string.Content)
                         .setTitle(R.string.Important)
                         .setPositiveButton(R.string.PrivacyPolicy, null)
                         .setNeutralButton(R.string.Accept, null)
                         .setCancelable(false);
 
-                alertDialog = builder.create();
+                AlertDialog alertDialog = builder.create();
                 alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                     @Override
@@ -144,10 +143,9 @@ public class SdkProperties {
                         button.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Boolean isConsent = true;
-                                ClientProperties.setConsent(isConsent);
+                                ClientProperties.setConsent(true);
                                 if (ClientProperties.getListener() != null) {
-                                    ClientProperties.getListener().onConsentDialogResult(isConsent);
+                                    ClientProperties.getListener().onConsentDialogResult(true);
                                 }
                                 // Dismissed by hand, since this listener takes the place of the
                                 // default click handling.
@@ -173,10 +171,9 @@ public class SdkProperties {
                 alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
-                        Boolean isConsent = true;
-                        ClientProperties.setConsent(isConsent);
+                        ClientProperties.setConsent(true);
                         if (ClientProperties.getListener() != null) {
-                            ClientProperties.getListener().onConsentDialogResult(isConsent);
+                            ClientProperties.getListener().onConsentDialogResult(true);
                         }
                     }
                 });
