@@ -143,19 +143,19 @@ public class MoreGameItemView implements CacheCallback
         this.badge.clearColorFilter();
     }
 
-    public void applyWidth(int savedWidth, float paddingInc)
+    public void applyWidth(int itemWidth, float itemMargin)
     {
         if (this.banner != null)
         {
-            this.banner.getLayoutParams().width = savedWidth;
-            this.banner.setX(paddingInc);
+            this.banner.getLayoutParams().width = itemWidth;
+            this.banner.setX(itemMargin);
         }
         if (this.badge != null)
         {
-            this.badge.getLayoutParams().width = savedWidth;
+            this.badge.getLayoutParams().width = itemWidth;
             // Badge height follows the width, e.g. a width of 300 gives 80.
-            this.badge.getLayoutParams().height = ((int)(savedWidth * 0.267F));
-            this.badge.setX(paddingInc);
+            this.badge.getLayoutParams().height = ((int)(itemWidth * 0.267F));
+            this.badge.setX(itemMargin);
         }
     }
 }

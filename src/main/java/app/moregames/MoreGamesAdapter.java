@@ -34,10 +34,10 @@ public class MoreGamesAdapter extends BaseAdapter
         }
     }
 
-    public void layoutItems(int savedWidth, float paddingInc)
+    public void layoutItems(int itemWidth, float itemMargin)
     {
         for (int i = 0; i < this.items.length; i++)
-            this.items[i].applyWidth(savedWidth, paddingInc);
+            this.items[i].applyWidth(itemWidth, itemMargin);
     }
 
     @Override

@@ -29,14 +29,14 @@ class ConsentDialogShowListener implements android.content.DialogInterface.OnSho
 
         android.app.AlertDialog alertdialog = ((android.app.AlertDialog) dialog);
         // Create Accept button
-        android.widget.Button buttonPositive = alertdialog.getButton(android.app.AlertDialog.BUTTON_NEUTRAL);
-        buttonPositive.setTextColor(Color.parseColor("#1A7A69"));
-        buttonPositive.setOnClickListener(new AcceptClickListener(this, dialog));
+        android.widget.Button acceptButton = alertdialog.getButton(android.app.AlertDialog.BUTTON_NEUTRAL);
+        acceptButton.setTextColor(Color.parseColor("#1A7A69"));
+        acceptButton.setOnClickListener(new AcceptClickListener(this, dialog));
 
         // Create "show more" link button
-        android.widget.Button buttonNegative = alertdialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
-        buttonNegative.setTextColor(Color.parseColor("#196fd1"));
+        android.widget.Button linkButton = alertdialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+        linkButton.setTextColor(Color.parseColor("#196fd1"));
         // Replacing the default handler keeps the dialog open after the link is opened.
-        buttonNegative.setOnClickListener(new OpenLinkClickListener(this));
+        linkButton.setOnClickListener(new OpenLinkClickListener(this));
     }
 }

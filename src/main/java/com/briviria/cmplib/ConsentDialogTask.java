@@ -3,15 +3,15 @@ package com.briviria.cmplib;
 import com.briviria.apcp.R;
 
 /**
- * Builds and shows the fallback consent dialog. key holds the more information link.
+ * Builds and shows the fallback consent dialog.
  */
 class ConsentDialogTask implements Runnable {
     final CMPLib cmpLib;
-    final String key;
+    final String moreInformationLink;
 
     ConsentDialogTask(CMPLib consentLib, String moreInformationLink) {
         cmpLib = consentLib;
-        key = moreInformationLink;
+        this.moreInformationLink = moreInformationLink;
     }
 
     @Override

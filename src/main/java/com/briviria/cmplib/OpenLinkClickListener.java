@@ -13,6 +13,6 @@ class OpenLinkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Opens the link given to initConsent. A failure is only logged, and the dialog stays
         // open.
-        showListener.task.cmpLib.openLink(showListener.task.key);
+        showListener.task.cmpLib.openLink(showListener.task.moreInformationLink);
     }
 }

@@ -45,11 +45,11 @@ abstract class GPGLib {
     abstract fun getPlayerName(): String?
     abstract fun getServerAuthCode()
     abstract fun getAchievements()
-    abstract fun submitAchievement(id: String, f: Float)
+    abstract fun submitAchievement(id: String, progress: Float)
     abstract fun showAchievement()
-    abstract fun submitScore(id: String, l: Long)
+    abstract fun submitScore(id: String, score: Long)
     abstract fun showLeaderboard()
-    abstract fun showLeaderboard(_ldrbId: String)
+    abstract fun showLeaderboard(leaderboardId: String)
     abstract fun readData(saveFileName: String)
     abstract fun writeData(saveFileName: String, data: String)
 }

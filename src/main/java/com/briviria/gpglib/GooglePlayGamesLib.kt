@@ -328,8 +328,8 @@ class GooglePlayGamesLib : GPGLib() {
                     (_appContext as Activity).startActivityForResult(intent, RC_UNUSED)
                 }
 
-                override fun invoke(p1: Intent) {
-                    startIntent(p1)
+                override fun invoke(intent: Intent) {
+                    startIntent(intent)
                 }
             }
 
@@ -355,8 +355,8 @@ class GooglePlayGamesLib : GPGLib() {
                     (_appContext as Activity).startActivityForResult(intent, RC_UNUSED)
                 }
 
-                override fun invoke(p1: Intent) {
-                    startIntent(p1)
+                override fun invoke(intent: Intent) {
+                    startIntent(intent)
                 }
             }
 
@@ -372,10 +372,10 @@ class GooglePlayGamesLib : GPGLib() {
     override fun signIn() {
 
         class SignInResultCallback : Function1<AuthenticationResult, Unit> {
-            override fun invoke(p1: AuthenticationResult) {
+            override fun invoke(result: AuthenticationResult) {
                 // A successful task can still carry an unauthenticated result, which is reported
                 // as a failure with "unknown".
-                if (p1.isAuthenticated) {
+                if (result.isAuthenticated) {
                     this@GooglePlayGamesLib.onConnected()
                 } else {
                     this@GooglePlayGamesLib._listener.onSignInResult(false, "unknown")
@@ -404,7 +404,7 @@ class GooglePlayGamesLib : GPGLib() {
         }
     }
 
-    override fun submitAchievement(id: String, f: Float) {
+    override fun submitAchievement(id: String, progress: Float) {
         // This is gated on the client rather than isSignedIn(), so it can run before the player
         // has loaded.
         if (achievementsClient == null) {
@@ -421,7 +421,7 @@ class GooglePlayGamesLib : GPGLib() {
         mAchievementList[id]?.let {
             // Nothing is sent unless updateProgress returns true. Standard achievements are
             // unlocked; others have their steps set to the current count.
-            if (it.updateProgress(f)) {
+            if (it.updateProgress(progress)) {
                 if (it.isStandard()) {
                     achievementsClient?.unlock(id)
                 } else {
@@ -431,13 +431,13 @@ class GooglePlayGamesLib : GPGLib() {
         }
     }
 
-    override fun submitScore(id: String, l: Long) {
+    override fun submitScore(id: String, score: Long) {
         // This is gated on the client only, like submitAchievement.
         leaderboardsClient ?: run {
             LogI("SignIn required!")
             return
         }
-        leaderboardsClient?.submitScore(id, l)
+        leaderboardsClient?.submitScore(id, score)
     }
 
     override fun writeData(saveFileName: String, data: String) {
@@ -462,7 +462,7 @@ class GooglePlayGamesLib : GPGLib() {
         }
     }
 
-    override fun showLeaderboard(_ldrbId: String) {
+    override fun showLeaderboard(leaderboardId: String) {
         leaderboardsClient ?: run {
             LogI("SignIn required!")
             return
@@ -475,14 +475,14 @@ class GooglePlayGamesLib : GPGLib() {
                     (_appContext as Activity).startActivityForResult(intent, RC_UNUSED)
                 }
 
-                override fun invoke(p1: Intent) {
-                    startIntent(p1)
+                override fun invoke(intent: Intent) {
+                    startIntent(intent)
                 }
             }
 
             val intentCallback = LeaderboardIntentCallback()
 
-            client.getLeaderboardIntent(_ldrbId)
+            client.getLeaderboardIntent(leaderboardId)
                 ?.addOnSuccessListener { intentCallback(it) }
                 ?.addOnFailureListener { showLeaderboardIntentError(it) }
 

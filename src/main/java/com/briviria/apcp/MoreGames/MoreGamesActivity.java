@@ -156,12 +156,12 @@ public class MoreGamesActivity extends Activity {
         bannerView.setImageBitmap(bannerBitmap);
 
         // Set view components based on exact screen dimensions
-        float inflicationPercent = 1;
+        float scale = 1;
         // Scale factor that stretches the banner to screen width, e.g. a 1440 screen over a 720 px
         // banner gives 2. The close button uses the same factor, so it stays in proportion to the
         // banner.
         if (bannerBitmap != null)
-            inflicationPercent = (float) ScreenUtils.getScreenWidth() / bannerBitmap.getWidth();
+            scale = (float) ScreenUtils.getScreenWidth() / bannerBitmap.getWidth();
 
         bannerView.getLayoutParams().width = ScreenUtils.getScreenWidth();
 
@@ -171,10 +171,10 @@ public class MoreGamesActivity extends Activity {
 
         // Places the button 1.5 scaled button widths in from the right edge and centres it
         // vertically on the banner. The halving there is integer division, done before scaling.
-        closeButton.setX(ScreenUtils.getScreenWidth() - closeButtonBitmap.getWidth() * 1.5f * inflicationPercent);
-        closeButton.setY((bannerBitmap.getHeight() - closeButtonBitmap.getHeight()) / 2 * inflicationPercent);
-        closeButton.getLayoutParams().width = (int) (closeButtonBitmap.getWidth() * inflicationPercent);
-        closeButton.getLayoutParams().height = (int) (closeButtonBitmap.getHeight() * inflicationPercent);
+        closeButton.setX(ScreenUtils.getScreenWidth() - closeButtonBitmap.getWidth() * 1.5f * scale);
+        closeButton.setY((bannerBitmap.getHeight() - closeButtonBitmap.getHeight()) / 2 * scale);
+        closeButton.getLayoutParams().width = (int) (closeButtonBitmap.getWidth() * scale);
+        closeButton.getLayoutParams().height = (int) (closeButtonBitmap.getHeight() * scale);
     }
 
     // Hides the Android OS UI (buttons, etc)

@@ -139,8 +139,8 @@ public class SdkProperties {
                         }catch (Exception ex){}
 
                         final AlertDialog alert = ((AlertDialog) dialog);
-                        Button button = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
-                        button.setOnClickListener(new View.OnClickListener() {
+                        Button acceptButton = alert.getButton(AlertDialog.BUTTON_NEUTRAL);
+                        acceptButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 ClientProperties.setConsent(true);
@@ -153,8 +153,8 @@ public class SdkProperties {
                             }
                         });
 
-                        Button button2 = alert.getButton(AlertDialog.BUTTON_POSITIVE);
-                        button2.setOnClickListener(new View.OnClickListener() {
+                        Button privacyPolicyButton = alert.getButton(AlertDialog.BUTTON_POSITIVE);
+                        privacyPolicyButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Opens the policy and leaves the dialog open so the user can
