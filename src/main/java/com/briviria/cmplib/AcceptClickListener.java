@@ -6,9 +6,9 @@ class AcceptClickListener implements View.OnClickListener {
     final ConsentDialogShowListener showListener;
     final android.content.DialogInterface dialog;
 
-    AcceptClickListener(ConsentDialogShowListener consentDialogShowListener, android.content.DialogInterface nDialog) {
+    AcceptClickListener(ConsentDialogShowListener consentDialogShowListener, android.content.DialogInterface dialog) {
         showListener = consentDialogShowListener;
-        dialog = nDialog;
+        this.dialog = dialog;
     }
 
     @Override

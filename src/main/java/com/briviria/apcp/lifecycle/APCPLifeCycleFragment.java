@@ -46,8 +46,8 @@ public class APCPLifeCycleFragment extends Fragment {
         }
     }
 
-    public void setListener(IActivityLifeCycleListener iActivityLifeCycleListener) {
-        mListener = iActivityLifeCycleListener;
+    public void setListener(IActivityLifeCycleListener listener) {
+        mListener = listener;
     }
 
     @Override

@@ -124,8 +124,8 @@ public class ClientProperties {
         return _listener;
     }
 
-    public static void setListener(IAPCPromoListener Listener) {
-        _listener = Listener;
+    public static void setListener(IAPCPromoListener listener) {
+        _listener = listener;
     }
 
     public static String getGameId() {
